@@ -28,8 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,15 +79,7 @@ public class UmengHelperTest {
 	}
 	
 	static List<Object> call(Object... args) {
-		return Arrays.asList(args);
-	}
-	
-	static Map<String, String> map(String... keysAndValues) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
+		return List.of(args);
 	}
 	
 	@Test
@@ -104,9 +94,9 @@ public class UmengHelperTest {
 		UmengHelper.startLevel(3, false);
 		UmengHelper.finishLevel(3, false, 5, 1, 900, 2, 60000L);
 		UmengHelper.failLevel(4, false);
-		assertEquals(Arrays.asList(call("startLevel", "level3"), call("finishLevel", "level3"),
-				call("onEvent", activity, "levelRetryCnt", map("level", "3", "retryCnt", "2")),
-				call("onEvent", activity, "levelLeftCnt", map("level", "3", "leftStep", "5")),
+		assertEquals(List.of(call("startLevel", "level3"), call("finishLevel", "level3"),
+				call("onEvent", activity, "levelRetryCnt", Map.of("level", "3", "retryCnt", "2")),
+				call("onEvent", activity, "levelLeftCnt", Map.of("level", "3", "leftStep", "5")),
 				call("failLevel", "level4")), calls);
 	}
 	
@@ -124,8 +114,8 @@ public class UmengHelperTest {
 	public void itemEvents() {
 		UmengHelper.buy(8, 2, 30);
 		UmengHelper.use(8, 5, 7);
-		assertEquals(Arrays.asList(call("buy", "itemRainbow", 2, 30.0),
-				call("onEvent", activity, "useRainbow", map("level", "5", "leftStep", "7"))), calls);
+		assertEquals(List.of(call("buy", "itemRainbow", 2, 30.0),
+				call("onEvent", activity, "useRainbow", Map.of("level", "5", "leftStep", "7"))), calls);
 	}
 	
 	@Test
@@ -134,8 +124,8 @@ public class UmengHelperTest {
 			UmengHelper.buy(itemType, 1, 6);
 			UmengHelper.use(itemType, 1, 2);
 		}
-		Map<String, String> used = map("level", "1", "leftStep", "2");
-		assertEquals(Arrays.asList(call("buy", "itemBomb", 1, 6.0), call("onEvent", activity, "useBomb", used),
+		Map<String, String> used = Map.of("level", "1", "leftStep", "2");
+		assertEquals(List.of(call("buy", "itemBomb", 1, 6.0), call("onEvent", activity, "useBomb", used),
 				call("buy", "itemRollback", 1, 6.0), call("onEvent", activity, "useRollback", used)), calls);
 	}
 	
@@ -145,16 +135,16 @@ public class UmengHelperTest {
 		UmengHelper.startPay(600);
 		UmengHelper.pay(6, 60, 1);
 		UmengHelper.payResult(7, 0);
-		assertEquals(Arrays.asList(call("onEvent", activity, "startPay", "600"), call("pay", 6.0, 60.0, 1),
-				call("onEvent", activity, "payResult", map("payId", "7", "result", "success"))), calls);
+		assertEquals(List.of(call("onEvent", activity, "startPay", "600"), call("pay", 6.0, 60.0, 1),
+				call("onEvent", activity, "payResult", Map.of("payId", "7", "result", "success"))), calls);
 	}
 	
 	@Test
 	public void anyPayResultButZeroIsFail() {
 		UmengHelper.payResult(7, 1);
 		UmengHelper.payResult(7, -1);
-		Map<String, String> fail = map("payId", "7", "result", "fail");
-		assertEquals(Arrays.asList(call("onEvent", activity, "payResult", fail),
+		Map<String, String> fail = Map.of("payId", "7", "result", "fail");
+		assertEquals(List.of(call("onEvent", activity, "payResult", fail),
 				call("onEvent", activity, "payResult", fail)), calls);
 	}
 	
